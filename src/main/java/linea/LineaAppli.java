@@ -229,7 +229,10 @@ public class LineaAppli {
                 return null;
             }
             if ("G\u00E9rer les comptes...".equals(selected)) {
-                menuComptes(db);
+                Integer idChoisi = menuComptes(db);
+                if (idChoisi != null && idChoisi > 0) {
+                    return new SelectionJeu(idChoisi, campagne.isSelected());
+                }
                 continue;
             }
 
