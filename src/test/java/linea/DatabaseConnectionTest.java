@@ -11,20 +11,23 @@ import org.junit.jupiter.api.Test;
 
 class DatabaseConnectionTest {
 
+    private static final Path FICHIER = Paths.get("").toAbsolutePath().resolve("Jeu.db");
     private static boolean baseVidee = false;
 
-    /** Base des tests : Jeu.db sous target/ (dossier de travail de surefire), jamais celle d'un joueur */
-    static DatabaseConnection baseDeTest() {
-        Path fichier = Paths.get("").toAbsolutePath().resolve("Jeu.db");
-        assertEquals("target", fichier.getParent().getFileName().toString(), "les tests tournent sous target/");
-        if (!baseVidee) {
-            baseVidee = true;
-            try {
-                Files.deleteIfExists(fichier);
-            } catch (java.io.IOException e) {
-                fail(e);
-            }
+    /** Efface la Jeu.db des tests, sous target/ (dossier de travail de surefire), jamais celle d'un joueur */
+    private static void viderBase() {
+        assertEquals("target", FICHIER.getParent().getFileName().toString(), "les tests tournent sous target/");
+        try {
+            Files.deleteIfExists(FICHIER);
+        } catch (java.io.IOException e) {
+            fail(e);
         }
+        baseVidee = true;
+    }
+
+    /** Base des tests, vidée une fois par lancement */
+    static DatabaseConnection baseDeTest() {
+        if (!baseVidee) viderBase();
         DatabaseConnection db = new DatabaseConnection();
         db.connect();
         db.createTables();
@@ -32,14 +35,10 @@ class DatabaseConnectionTest {
     }
 
     @Test
-    void demarrageCreeLaBaseEtLaRetrouve() throws Exception {
+    void demarrageCreeLaBaseEtLaRetrouve() {
+        viderBase();
         DatabaseConnection db = baseDeTest();
-        Path fichier = Paths.get("").toAbsolutePath().resolve("Jeu.db");
-        db.disconnect();
-        Files.delete(fichier);
-
-        db = baseDeTest();
-        assertTrue(Files.exists(fichier));
+        assertTrue(Files.exists(FICHIER));
         int id = db.creerCompte("depart");
         db.sauvegarderScore(42, id, 1, 7);
         db.debloquerNiveauCampagne(id, 2);

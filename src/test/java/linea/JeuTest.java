@@ -63,6 +63,15 @@ class JeuTest {
         assertEquals(jeu.demiCercleArriere.getY(), jeu.demiCercleAvant.getY());
     }
 
+    /** Joue sans tenir le cercle jusqu'à l'écran de fin : sans écran, ce dialogue lève HeadlessException, la partie déjà enregistrée */
+    private static void perdre(Jeu jeu) {
+        assertThrows(HeadlessException.class, () -> {
+            for (int i = 0; i < 1000; i++) {
+                jeu.actionPerformed(null);
+            }
+        });
+    }
+
     @Test
     void finDePartieArreteLHorlogeEtEnregistreLeScore() {
         DatabaseConnection db = DatabaseConnectionTest.baseDeTest();
@@ -70,12 +79,7 @@ class JeuTest {
         Jeu jeu = preparerPartie(db, id, 1, false, false);
         jeu.horloge.start();
 
-        // L'écran de fin est un dialogue : sans écran, il lève HeadlessException une fois la partie enregistrée
-        assertThrows(HeadlessException.class, () -> {
-            for (int i = 0; i < 1000; i++) {
-                jeu.actionPerformed(null);
-            }
-        });
+        perdre(jeu);
         assertFalse(jeu.horloge.isRunning());
         int score = (int) jeu.score;
         assertTrue(score > 0);
@@ -84,11 +88,7 @@ class JeuTest {
         assertEquals("<html><h3>meilleur : " + score + "</h3></html>", jeu.labMeilleurScore.getText());
 
         Jeu sansCompte = preparerPartie(db, -1, 1, false, false);
-        assertThrows(HeadlessException.class, () -> {
-            for (int i = 0; i < 1000; i++) {
-                sansCompte.actionPerformed(null);
-            }
-        });
+        perdre(sansCompte);
         assertEquals("<html><h3>meilleur : " + (int) sansCompte.score + "</h3></html>", sansCompte.labMeilleurScore.getText());
     }
 
