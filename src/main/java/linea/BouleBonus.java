@@ -102,12 +102,11 @@ public class BouleBonus extends ObjetGraphique {
      */
     void Afficher(Graphics g) {
         Graphics2D g2d = (Graphics2D) g;
-        double halfRay = this.rayon;
         g2d.setColor(couleur);
-        g2d.fillOval((int) (x - halfRay), (int) (y - halfRay), (int) (2 * halfRay), (int) (2 * halfRay));
+        g2d.fillOval((int) (x - rayon), (int) (y - rayon), (int) (2 * rayon), (int) (2 * rayon));
         g2d.setStroke(new BasicStroke(2));
         g2d.setColor(estVerte ? new Color(0f, 1f, 0f) : new Color(1f, 0f, 0f)); // contour selon bonne/mauvais
-        g2d.drawOval((int) (x - halfRay), (int) (y - halfRay), (int) (2 * halfRay), (int) (2 * halfRay));
+        g2d.drawOval((int) (x - rayon), (int) (y - rayon), (int) (2 * rayon), (int) (2 * rayon));
     }
 
     @Override
