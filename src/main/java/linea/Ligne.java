@@ -91,11 +91,9 @@ public class Ligne extends ObjetGraphique {
     @Override
     public void Animer() {
 
-        double vitesseMonde = vitesse;
-
         // 🔵 Décalage de la ligne (AUCUN reset modulo)
         for (Segment seg : segments) {
-            seg.x -= vitesseMonde;
+            seg.x -= vitesse;
         }
 
         // ⚡ Accélération progressive
